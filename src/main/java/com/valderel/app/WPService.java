@@ -23,9 +23,10 @@ public class WPService {
 
     /**
      * Both endpoints build on this site base: categories under /categories/, posts under /posts/.
+     * The system property wp.api.base replaces it; it is read once, when this class loads.
      */
-    private static final String POSTS_API_BASE =
-            "https://public-api.wordpress.com/rest/v1.1/sites/mobile.qa-blog.example";
+    private static final String POSTS_API_BASE = System.getProperty("wp.api.base",
+            "https://public-api.wordpress.com/rest/v1.1/sites/mobile.qa-blog.example");
 
     private static final String CATS_API_BASE = POSTS_API_BASE + "/categories/";
 
