@@ -58,18 +58,15 @@ public class WordPressStub {
     private static JSONObject posts(JSONArray all, Map<String, String> query) throws JSONException {
         int number = Integer.parseInt(query.getOrDefault("number", "20"));
         String slug = query.get("category");
-        JSONArray found = new JSONArray();
+        int found = 0;
+        JSONArray page = new JSONArray();
         for (int i = 0; i < all.length(); i++) {
             JSONObject post = all.getJSONObject(i);
-            if (slug == null || inCategory(post, slug)) {
-                found.put(post);
+            if ((slug == null || inCategory(post, slug)) && found++ < number) {
+                page.put(post);
             }
         }
-        JSONArray page = new JSONArray();
-        for (int i = 0; i < found.length() && i < number; i++) {
-            page.put(found.get(i));
-        }
-        return new JSONObject().put("found", found.length()).put("posts", page);
+        return new JSONObject().put("found", found).put("posts", page);
     }
 
     private static boolean inCategory(JSONObject post, String slug) throws JSONException {

@@ -30,12 +30,6 @@ public class JobsTest {
         Site.start();
     }
 
-    private static SearchActivity launch() throws InterruptedException {
-        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
-        Site.await(activity, R.id.categories_found);
-        return activity;
-    }
-
     private static ListView openCategory(SearchActivity activity, int pos) throws InterruptedException {
         ((ListView) activity.findViewById(R.id.categories_found)).performItemClick(null, pos, pos);
         Site.await(activity, R.id.posts_found);
@@ -44,13 +38,13 @@ public class JobsTest {
 
     @Test
     public void listsTheCategoriesWithIdOverTwo() throws Exception {
-        ListView cats = launch().findViewById(R.id.categories_found);
+        ListView cats = Site.launch().findViewById(R.id.categories_found);
         assertEquals(asList("News", "Guides", "Travel"), Site.rows(cats, R.id.cat_title));
     }
 
     @Test
     public void categoryListsOnlyItsPostsAndBackReturns() throws Exception {
-        SearchActivity activity = launch();
+        SearchActivity activity = Site.launch();
         ListView posts = openCategory(activity, 1);
         assertEquals(asList("Tips & tricks for writing", "Packing light"), Site.rows(posts, R.id.post_title));
         assertEquals(asList("Short sentences read best.", "One bag is enough."), Site.rows(posts, R.id.post_body));
@@ -65,7 +59,7 @@ public class JobsTest {
 
     @Test
     public void postShowsDecodedTitleAndBodyAndUpFinishes() throws Exception {
-        SearchActivity activity = launch();
+        SearchActivity activity = Site.launch();
         openCategory(activity, 0).performItemClick(null, 1, 1);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         PostActivity post = Robolectric.buildActivity(PostActivity.class, intent).setup().get();
@@ -84,7 +78,7 @@ public class JobsTest {
         int port = Site.server.getAddress().getPort();
         Site.server.stop(0);
         try {
-            SearchActivity activity = launch();
+            SearchActivity activity = Site.launch();
             assertEquals("Unable to get resources list, no internet connection", Site.snackbar(activity));
             assertNull(((ListView) activity.findViewById(R.id.categories_found)).getAdapter());
         } finally {

@@ -2,7 +2,6 @@ package com.valderel.app;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -15,8 +14,7 @@ public class Launch {
     @Test
     public void start() throws Exception {
         Site.start();
-        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
-        Site.await(activity, R.id.categories_found);
+        SearchActivity activity = Site.launch();
         if (Site.snackbar(activity) != null) {
             System.out.println(Site.snackbar(activity));
         } else {

@@ -13,6 +13,8 @@ import com.sun.net.httpserver.HttpServer;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.robolectric.Robolectric;
+
 import stubs.WordPressStub;
 
 /**
@@ -29,6 +31,13 @@ class Site {
             server = WordPressStub.start(0, "stubs/site.json");
             System.setProperty("wp.api.base", "http://127.0.0.1:" + server.getAddress().getPort());
         }
+    }
+
+    /** Starts the app as the launcher does and waits for its category list or snackbar. */
+    static SearchActivity launch() throws InterruptedException {
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        await(activity, R.id.categories_found);
+        return activity;
     }
 
     /** Runs the main looper until the list has its adapter or a snackbar shows, 10 s at most. */
