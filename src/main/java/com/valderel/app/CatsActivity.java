@@ -32,7 +32,7 @@ public class CatsActivity extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // The spinner shows before the list exists and is hidden only in updateCatsFound, so after
-        // a null or empty result only cancelling it dismisses it.
+        // a null or empty result only cancelling it or leaving the screen dismisses it.
         loading = new ProgressDialog(container.getContext());
         loading.setCancelable(true);
         loading.setMessage("Loading Data...");
@@ -54,6 +54,13 @@ public class CatsActivity extends Fragment {
         GetAllPosts();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Dismissed, not hidden, so the spinner's window does not outlive the screen.
+        loading.dismiss();
+    }
+
     private void GetAllPosts()
     {
         //load categories in a background thread
@@ -67,6 +74,9 @@ public class CatsActivity extends Fragment {
                 //post back to main thread
                 handler.post(new Runnable() {
                     public void run() {
+                        // The user may have left the screen while the worker ran; its view is gone.
+                        if (getView() == null)
+                            return;
                         // Null and empty results both show the same snackbar, and the list stays
                         // without an adapter.
                         if (searchResults != null && searchResults.size() > 0)

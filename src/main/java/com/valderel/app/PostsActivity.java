@@ -39,7 +39,7 @@ public class PostsActivity extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // The spinner is hidden only in updatePostsFound, so after a null or empty result only
-        // cancelling dismisses it.
+        // cancelling it or leaving the screen dismisses it.
         loading = new ProgressDialog(container.getContext());
         loading.setCancelable(true);
         loading.setMessage("Loading Data...");
@@ -63,6 +63,13 @@ public class PostsActivity extends Fragment {
         GetAllPosts();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Dismissed, not hidden, so the spinner's window does not outlive the screen.
+        loading.dismiss();
+    }
+
     private void GetAllPosts()
     {
         //load posts in a background thread
@@ -76,6 +83,9 @@ public class PostsActivity extends Fragment {
                 //post back to main thread
                 handler.post(new Runnable() {
                     public void run() {
+                        // The user may have left the screen while the worker ran; its view is gone.
+                        if (getView() == null)
+                            return;
                         // Null and empty results both end here with a snackbar, and the list stays
                         // without an adapter.
                         if (searchResults != null && searchResults.size() > 0)

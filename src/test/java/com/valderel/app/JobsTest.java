@@ -13,11 +13,15 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.WordPressStub;
 
@@ -84,5 +88,31 @@ public class JobsTest {
         } finally {
             Site.server = WordPressStub.start(port, "stubs/site.json");
         }
+    }
+
+    @Test
+    public void leavingBeforeAListLoadsDoesNotCrash() throws Exception {
+        ActivityController<SearchActivity> posts = Robolectric.buildActivity(SearchActivity.class).setup();
+        Site.await(posts.get(), R.id.categories_found);
+        int port = Site.server.getAddress().getPort();
+        Site.server.stop(0);
+        // This socket takes each request and never answers, so both workers wait until it closes.
+        try (ServerSocket silent = new ServerSocket(port, 50, InetAddress.getLoopbackAddress())) {
+            ((ListView) posts.get().findViewById(R.id.categories_found)).performItemClick(null, 0, 0);
+            shadowOf(Looper.getMainLooper()).idle();
+            ActivityController<SearchActivity> cats = Robolectric.buildActivity(SearchActivity.class).setup();
+            posts.pause().stop().destroy();
+            cats.pause().stop().destroy();
+        } finally {
+            Site.server = WordPressStub.start(port, "stubs/site.json");
+        }
+        // What the workers post back now runs on screens that are gone, and must not throw.
+        for (Thread worker : Thread.getAllStackTraces().keySet()) {
+            Class<?> owner = worker.getClass().getEnclosingClass();
+            if (owner == CatsActivity.class || owner == PostsActivity.class) {
+                worker.join();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
