@@ -51,7 +51,7 @@ public class CatsActivity extends Fragment {
         handler = new Handler();
         // The Handler must be created on the main thread before this call, because the worker
         // posts back through it.
-        GetAllPosts();
+        GetAllCategories();
     }
 
     @Override
@@ -61,10 +61,10 @@ public class CatsActivity extends Fragment {
         loading.dismiss();
     }
 
-    private void GetAllPosts()
+    private void GetAllCategories()
     {
         //load categories in a background thread
-        Thread placeSearchThread = new Thread() {
+        Thread categoriesThread = new Thread() {
 
 
             public void run() {
@@ -88,7 +88,7 @@ public class CatsActivity extends Fragment {
                 });
             }
         };
-        placeSearchThread.start();
+        categoriesThread.start();
     }
 
     private void updateCatsFound() {
@@ -113,10 +113,10 @@ public class CatsActivity extends Fragment {
                                             R.layout.category_item,
                                             parent, false);
                         }
-                        TextView placeName =
+                        TextView catTitle =
                                 (TextView)convertView.findViewById(R.id.cat_title);
                         Category searchResult = searchResults.get(position);
-                        placeName.setText(searchResult.title);
+                        catTitle.setText(searchResult.title);
 
                         return convertView;
                     }

@@ -29,7 +29,7 @@ public class PostsActivity extends Fragment {
     private static final String TAG = SearchActivity.class.getSimpleName();
 
     private String category_slug;
-    private int cateogry_id;
+    private int category_id;
 
     private ListView postsFound;
     private Handler handler;
@@ -55,7 +55,7 @@ public class PostsActivity extends Fragment {
         // Arguments must be set by the caller before this fragment is attached, or getArguments()
         // is null here.
         category_slug = getArguments().getString("CAT_SLUG");
-        cateogry_id = getArguments().getInt("CAT_ID");
+        category_id = getArguments().getInt("CAT_ID");
         //get the handler
         handler = new Handler();
         // handler and category_slug must be set before this call, since the worker thread uses
@@ -73,7 +73,7 @@ public class PostsActivity extends Fragment {
     private void GetAllPosts()
     {
         //load posts in a background thread
-        Thread placeSearchThread = new Thread() {
+        Thread postsThread = new Thread() {
 
 
             public void run() {
@@ -97,7 +97,7 @@ public class PostsActivity extends Fragment {
                 });
             }
         };
-        placeSearchThread.start();
+        postsThread.start();
     }
 
     private void updatePostsFound() {

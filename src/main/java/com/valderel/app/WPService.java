@@ -68,16 +68,16 @@ public class WPService {
         }
         try {
             JSONObject jsonObj = new JSONObject(jsonResults.toString());
-            JSONArray predsJsonArray = jsonObj.getJSONArray("categories");
+            JSONArray catsJsonArray = jsonObj.getJSONArray("categories");
             // Sized to the full array, though the ID filter below may leave it shorter.
-            resultList = new ArrayList<Category>(predsJsonArray.length());
-            for (int i = 0; i < predsJsonArray.length(); i++) {
+            resultList = new ArrayList<Category>(catsJsonArray.length());
+            for (int i = 0; i < catsJsonArray.length(); i++) {
                 Category c = new Category();
-                c.ID = predsJsonArray.getJSONObject(i).getInt("ID");
-                c.title = predsJsonArray.getJSONObject(i).getString("name");
-                c.slug = predsJsonArray.getJSONObject(i).getString("slug");
-                c.description = predsJsonArray.getJSONObject(i).getString("description");
-                c.parentid = predsJsonArray.getJSONObject(i).getInt("parent");
+                c.ID = catsJsonArray.getJSONObject(i).getInt("ID");
+                c.title = catsJsonArray.getJSONObject(i).getString("name");
+                c.slug = catsJsonArray.getJSONObject(i).getString("slug");
+                c.description = catsJsonArray.getJSONObject(i).getString("description");
+                c.parentid = catsJsonArray.getJSONObject(i).getInt("parent");
                 // Only categories with ID greater than 2 are kept. For example, IDs 1, 2 and 5
                 // yield just 5.
                 if(c.ID > 2)resultList.add(c);
@@ -125,21 +125,21 @@ public class WPService {
         }
         try {
             JSONObject jsonObj = new JSONObject(jsonResults.toString());
-            JSONArray predsJsonArray = jsonObj.getJSONArray("posts");
-            resultList = new ArrayList<Post>(predsJsonArray.length());
-            for (int i = 0; i < predsJsonArray.length(); i++) {
+            JSONArray postsJsonArray = jsonObj.getJSONArray("posts");
+            resultList = new ArrayList<Post>(postsJsonArray.length());
+            for (int i = 0; i < postsJsonArray.length(); i++) {
                 Post post = new Post();
                 // getString also accepts a numeric ID, converting it to text.
-                post.ID = predsJsonArray.getJSONObject(i).getString("ID");
-                post.title = predsJsonArray.getJSONObject(i).getString("title");
-                post.excerpt = predsJsonArray.getJSONObject(i).getString("excerpt");
-                post.content = predsJsonArray.getJSONObject(i).getString("content");
-                post.modified = predsJsonArray.getJSONObject(i).getString("modified");
+                post.ID = postsJsonArray.getJSONObject(i).getString("ID");
+                post.title = postsJsonArray.getJSONObject(i).getString("title");
+                post.excerpt = postsJsonArray.getJSONObject(i).getString("excerpt");
+                post.content = postsJsonArray.getJSONObject(i).getString("content");
+                post.modified = postsJsonArray.getJSONObject(i).getString("modified");
                 // A post without an author object throws, which stops parsing of that post and all
                 // later ones.
-                post.authorName = predsJsonArray.getJSONObject(i).getJSONObject("author")
+                post.authorName = postsJsonArray.getJSONObject(i).getJSONObject("author")
                         .getString("nice_name");
-                post.URL = predsJsonArray.getJSONObject(i).getString("URL");
+                post.URL = postsJsonArray.getJSONObject(i).getString("URL");
                 resultList.add(post);
             }
         } catch (JSONException e) {
