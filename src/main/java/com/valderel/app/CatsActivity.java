@@ -46,7 +46,7 @@ public class CatsActivity extends Fragment {
         super.onActivityCreated(savedInstanceState);
         // getView() is non-null here because onCreateView has already returned the inflated
         // layout.
-        catsFound = (ListView)getView().findViewById(R.id.categories_found);
+        catsFound = getView().findViewById(R.id.categories_found);
         //get the handler
         handler = new Handler();
         // The Handler must be created on the main thread before this call, because the worker
@@ -114,7 +114,7 @@ public class CatsActivity extends Fragment {
                                             parent, false);
                         }
                         TextView catTitle =
-                                (TextView)convertView.findViewById(R.id.cat_title);
+                                convertView.findViewById(R.id.cat_title);
                         Category searchResult = searchResults.get(position);
                         catTitle.setText(searchResult.title);
 

@@ -25,8 +25,8 @@ public class PostActivity extends AppCompatActivity {
         PostTitle = getIntent().getStringExtra("POST_TITLE");
         PostContent = getIntent().getStringExtra("POST_CONTENT");
 
-        TextView title = (TextView)findViewById(R.id.post_title);
-        TextView content = (TextView)findViewById(R.id.post_content);
+        TextView title = findViewById(R.id.post_title);
+        TextView content = findViewById(R.id.post_content);
 
         // Entities are decoded first. The body is then parsed as HTML so its tags render, while
         // the title is shown as plain text.

@@ -51,7 +51,7 @@ public class PostsActivity extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        postsFound = (ListView)getView().findViewById(R.id.posts_found);
+        postsFound = getView().findViewById(R.id.posts_found);
         // Arguments must be set by the caller before this fragment is attached, or getArguments()
         // is null here.
         category_slug = getArguments().getString("CAT_SLUG");
@@ -124,9 +124,9 @@ public class PostsActivity extends Fragment {
                         }
                         //get the summary view within the item layout
                         TextView title =
-                                (TextView)convertView.findViewById(R.id.post_title);
+                                convertView.findViewById(R.id.post_title);
                         TextView description =
-                                (TextView)convertView.findViewById(R.id.post_body);
+                                convertView.findViewById(R.id.post_body);
 
                         //get the post for this item
                         Post searchResult = searchResults.get(position);

@@ -41,8 +41,7 @@ public class WPService {
         HttpURLConnection conn = null;
         StringBuilder jsonResults = new StringBuilder();
         try {
-            StringBuilder sb = new StringBuilder(CATS_API_BASE);
-            URL url = new URL(sb.toString());
+            URL url = new URL(CATS_API_BASE);
             conn = (HttpURLConnection) url.openConnection();
             // No charset is given, so the platform default decodes the response body.
             InputStreamReader in = new InputStreamReader(conn.getInputStream());
